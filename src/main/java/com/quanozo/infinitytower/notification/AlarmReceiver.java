@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.format.Time;
 import android.util.Log;
@@ -29,7 +30,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         AlarmManager localAlarmManager = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
         PendingIntent localPendingIntent = null;
 
-        localAlarmManager.cancel(localPendingIntent);
+        if (Build.VERSION.SDK_INT >= 34) {
+            localAlarmManager.cancelAll();
+        } else {
+            localAlarmManager.cancel(localPendingIntent);
+        }
 
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(activity.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
@@ -81,12 +86,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         // requestCode不同才能做出多个闹钟
         if (repeat) {
             // Extras are not compared when matching PendingIntents. Reusing a requestCode replaces
-            // that alarm, and with flags 0 the extras from the first call are kept.
-            PendingIntent pi = PendingIntent.getBroadcast(activity, requestCode, intent, 0);
+            // that alarm, and FLAG_UPDATE_CURRENT gives it the new extras.
+            PendingIntent pi = PendingIntent.getBroadcast(activity, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Repeats every 24 hours from the first trigger time.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
         } else {
-            PendingIntent pi = PendingIntent.getBroadcast(activity, requestCode, intent, 0);
+            PendingIntent pi = PendingIntent.getBroadcast(activity, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
         }
     }
