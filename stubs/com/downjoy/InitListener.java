@@ -1,0 +1,7 @@
+// Stand-in for the Downjoy channel SDK.
+package com.downjoy;
+
+public interface InitListener {
+
+    void onInitComplete();
+}
