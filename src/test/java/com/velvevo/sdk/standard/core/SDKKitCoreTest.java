@@ -84,6 +84,11 @@ public class SDKKitCoreTest implements ISDKKitCallBack {
 
 	private void login(String name) {
 		core.login(new Bundle(), this);
+		signIn(name);
+	}
+
+	/** Types the name into the login dialog and confirms. */
+	private void signIn(String name) {
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(name);
 		click(AlertDialog.BUTTON_POSITIVE);
 	}
@@ -132,8 +137,7 @@ public class SDKKitCoreTest implements ISDKKitCallBack {
 	public void switchAccountLogsInAgainOnTheLoginCallBack() {
 		login("ann");
 		core.switchAccount(new Bundle(), null);
-		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("bob");
-		click(AlertDialog.BUTTON_POSITIVE);
+		signIn("bob");
 		assertReply(1, 1);
 		assertEquals("bob", reply.getBody().getLoginUserName());
 	}
