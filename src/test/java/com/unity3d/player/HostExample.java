@@ -51,6 +51,14 @@ public class HostExample implements ISDKKitCallBack {
         onResponse(response, requestCode);
     }
 
+    private static Bundle bundle(String... pairs) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            bundle.putString(pairs[i], pairs[i + 1]);
+        }
+        return bundle;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -72,12 +80,8 @@ public class HostExample implements ISDKKitCallBack {
                 + n.extras.getString(Notification.EXTRA_TEXT) + ", icon " + n.icon);
 
         ISDKKitCore sdk = SDKKitCore.getInstance();
-        Bundle init = new Bundle();
-        for (String[] pair : new String[][] {{"appId", "1001"}, {"appKey", "key"}, {"merchantId", "1"},
-                {"serverId", "1"}, {"gameType", "rpg"}}) {
-            init.putString(pair[0], pair[1]);
-        }
-        sdk.init(activity, init, this);
+        sdk.init(activity, bundle("appId", "1001", "appKey", "key", "merchantId", "1", "serverId", "1",
+                "gameType", "rpg"), this);
         idle();
 
         sdk.login(new Bundle(), this);
@@ -86,12 +90,8 @@ public class HostExample implements ISDKKitCallBack {
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
-        Bundle pay = new Bundle();
-        for (String[] pair : new String[][] {{"serviceid", "1"}, {"productid", "gems60"}, {"product_num", "1"},
-                {"appOrderId", "A-1"}, {"notifyUri", ""}, {"payWay", "1"}, {"extInfo", ""},
-                {"productName", "60 gems"}, {"servicename", "Server 1"}}) {
-            pay.putString(pair[0], pair[1]);
-        }
+        Bundle pay = bundle("serviceid", "1", "productid", "gems60", "product_num", "1", "appOrderId", "A-1",
+                "notifyUri", "", "payWay", "1", "extInfo", "", "productName", "60 gems", "servicename", "Server 1");
         pay.putInt("amount", 6);
         sdk.pay(pay, this);
         idle();
