@@ -1,6 +1,6 @@
 // Stand-in for the Downjoy channel SDK, a sign-in and billing service that is not rebuilt here:
-// plain dialogs for login, member centre and exit, accounts kept in memory, and a payment that
-// is never made (it answers unpaid unless a test's own call sets paymentSucceeds).
+// plain dialogs for login, payment, member centre and exit, accounts kept in memory, and a payment
+// that is never made (Pay answers unpaid unless a test's own call sets paymentSucceeds).
 package com.downjoy;
 
 import android.app.Activity;
@@ -60,7 +60,10 @@ public class Downjoy {
     public void openPaymentDialog(Activity activity, float money, String productName, String body,
                                   String orderNo, String serverName, String userName,
                                   CallbackListener<String> listener) {
-        listener.callback(paymentSucceeds ? 2000 : 2001, orderNo);
+        new AlertDialog.Builder(activity).setTitle("Downjoy payment").setMessage(productName + ": " + money)
+                .setPositiveButton("Pay", (dialog, which) -> listener.callback(paymentSucceeds ? 2000 : 2001, orderNo))
+                .setNegativeButton("Cancel", (dialog, which) -> listener.callback(2002, orderNo))
+                .show();
     }
 
     public void openExitDialog(Activity activity, final CallbackListener<String> listener) {

@@ -95,6 +95,8 @@ public class HostExample implements ISDKKitCallBack {
         pay.putInt("amount", 6);
         sdk.pay(pay, this);
         idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
 
         sdk.getOrderInfo(pay, this);
         idle();

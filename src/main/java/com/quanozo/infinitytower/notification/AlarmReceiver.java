@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -33,7 +34,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= 34) {
             localAlarmManager.cancelAll();
         } else {
-            localAlarmManager.cancel(localPendingIntent);
+            // Before SDK 34 each alarm is cancelled by its own PendingIntent, made again from the
+            // request codes that startAlarm kept.
+            SharedPreferences requestCodes = activity.getSharedPreferences("AlarmReceiver", Activity.MODE_PRIVATE);
+            for (String requestCode : requestCodes.getAll().keySet()) {
+                localPendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(requestCode), new Intent(activity, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                localAlarmManager.cancel(localPendingIntent);
+            }
+            requestCodes.edit().clear().apply();
         }
 
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(activity.NOTIFICATION_SERVICE);
@@ -53,6 +61,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         Log.i("Unity", "alarm time " + hour + " : " + min + " is repeat " + repeat + " requestCode " + requestCode);
 
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE);
+        // Kept for cancelAllAlarm, which needs the request code again before SDK 34.
+        activity.getSharedPreferences("AlarmReceiver", Activity.MODE_PRIVATE).edit().putBoolean(String.valueOf(requestCode), true).apply();
 
         Intent intent = new Intent(activity, AlarmReceiver.class);
         intent.putExtra("name", name);
@@ -125,7 +135,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         android.app.Notification n = new android.app.Notification(icon, (String) bundle.get("name"), System.currentTimeMillis());
         Intent notificationIntent = new Intent(context, c);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         //不同notification
         int requestCode = (int) (Math.random() * 10000) + 1;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
@@ -111,5 +113,17 @@ public class AlarmReceiverTest {
 
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        // Before SDK 34 there is no AlarmManager.cancelAll().
+        startAlarmIn(1, "Energy full", false, 3);
+        startAlarmIn(1, "Energy full", true, 4);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
+        try {
+            AlarmReceiver.cancelAllAlarm();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }

@@ -134,7 +134,8 @@ public class SDKKitCore implements ISDKKitCore {
 			};
 			downjoy = Downjoy.getInstance(mContext, merchantId, appId, serverSeqNum, appKey, listener);
 			// A successful logout is reported to the callback given to init, and an error to the
-			// one stored by logout(). Both use request code 3.
+			// one stored by logout(), or to init's before logout() has been called. Both use
+			// request code 3.
 			downjoy.setLogoutListener(new LogoutListener() {
 
 				@Override
@@ -154,7 +155,7 @@ public class SDKKitCore implements ISDKKitCore {
 					head.setErrorMsg(msg);
 					response.setHead(head);
 					response.setBody(body);
-					logoutCallBack.onResponse(response, 3);
+					(logoutCallBack != null ? logoutCallBack : callBack).onResponse(response, 3);
 
 				}
 			});
@@ -191,8 +192,8 @@ public class SDKKitCore implements ISDKKitCore {
 
 			@Override
 			public void callback(int status, LoginInfo data) {
-				// Only 2000 (success) and 2002 (cancel) with non-null data are handled. Any other
-				// status never reaches loginCallBack.
+				// 2000 (success) with data signs in. Any other status reports -1 to loginCallBack,
+				// 2002 as a cancel.
 				if (status == 2000 && data != null) {
 					memberId = data.getUmid();
 					userName = data.getUserName();
@@ -217,9 +218,9 @@ public class SDKKitCore implements ISDKKitCore {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (status == 2002 && data != null) {
+				} else {
 					head.setStatus(-1);
-					head.setErrorMsg("登陆取消");
+					head.setErrorMsg(status == 2002 ? "登陆取消" : "登陆失败");
 					response.setHead(head);
 					loginCallBack.onResponse(response, 1);
 				}
@@ -327,14 +328,14 @@ public class SDKKitCore implements ISDKKitCore {
 									response.setHead(head);
 									response.setBody(body);
 									// The result is posted to the UI thread before payCallBack
-									// runs. Statuses other than 2000 and 2001 produce no callback.
+									// runs. Any other status, a cancel too, reports -1.
 									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											payCallBack.onResponse(response, 6);
 										}
 									});
-								} else if (status == 2001) {
+								} else {
 									body.setPayKitOrderId(newOrderId);
 									head.setStatus(-1);
 									head.setErrorMsg("支付失败");

@@ -128,6 +128,9 @@ public class SDKKitCoreTest implements ISDKKitCallBack {
 		assertNotNull(reply.getBody().getLoginAuthToken());
 		assertNotNull(reply.getBody().getOpenId());
 
+		login("");
+		assertReply(1, -1);
+		reply = null;
 		core.login(new Bundle(), this);
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertReply(1, -1);
@@ -150,14 +153,20 @@ public class SDKKitCoreTest implements ISDKKitCallBack {
 		assertTrue(reply.getHead().getErrorMsg().contains("amount above 0"));
 
 		pay("o1", 6);
+		click(AlertDialog.BUTTON_POSITIVE);
 		assertReply(6, -1);
 		assertNotNull(reply.getBody().getPayKitOrderId());
 
 		Downjoy.paymentSucceeds = true;
 		pay("o2", 6);
+		click(AlertDialog.BUTTON_POSITIVE);
 		Downjoy.paymentSucceeds = false;
 		assertReply(6, 1);
 		assertNotNull(reply.getBody().getPayKitOrderId());
+
+		pay("o4", 6);
+		click(AlertDialog.BUTTON_NEGATIVE);
+		assertReply(6, -1);
 	}
 
 	@Test
@@ -181,6 +190,12 @@ public class SDKKitCoreTest implements ISDKKitCallBack {
 
 	@Test
 	public void logoutSucceedsOnInitCallBackAndFailsOnLogoutCallBack() {
+		// The platform's own menu logs out twice before the game ever called logout().
+		Downjoy platform = Downjoy.getInstance(activity, "m", "1", "1", "k", () -> { });
+		platform.logout(activity);
+		platform.logout(activity);
+		assertReply(3, -1);
+
 		login("ann");
 		core.logout(new Bundle(), null);
 		assertReply(3, 1);
