@@ -28,23 +28,22 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public static void cancelAllAlarm() {
         Activity activity = UnityPlayer.currentActivity;
-        AlarmManager localAlarmManager = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
-        PendingIntent localPendingIntent = null;
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 34) {
-            localAlarmManager.cancelAll();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            alarmManager.cancelAll();
         } else {
             // Before SDK 34 each alarm is cancelled by its own PendingIntent, made again from the
             // request codes that startAlarm kept.
             SharedPreferences requestCodes = activity.getSharedPreferences("AlarmReceiver", Activity.MODE_PRIVATE);
             for (String requestCode : requestCodes.getAll().keySet()) {
-                localPendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(requestCode), new Intent(activity, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                localAlarmManager.cancel(localPendingIntent);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(requestCode), new Intent(activity, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                alarmManager.cancel(pendingIntent);
             }
             requestCodes.edit().clear().apply();
         }
 
-        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(activity.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
 
         Log.i("Unity", "cancel All Alarm...");
@@ -77,10 +76,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
 
-        Time for_time = new Time();
-        for_time.setToNow();
-        for_time.hour = hour;
-        for_time.minute = min;
+        Time alarmTime = new Time();
+        alarmTime.setToNow();
+        alarmTime.hour = hour;
+        alarmTime.minute = min;
 
         // 如果今天的闹钟已经过了，定于明天的
         Time time = new Time();
@@ -88,7 +87,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // If today's hour:min has passed, move to tomorrow. Asked at 21:30 for 20:00, the alarm is
         // set for 20:00 the next day.
-        if (time.after(for_time)) {
+        if (time.after(alarmTime)) {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
             Log.i("Unity", "add one day to calendar!");
         }
@@ -133,7 +132,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
         }
 
-        android.app.Notification n = new android.app.Notification(icon, (String) bundle.get("name"), System.currentTimeMillis());
+        Notification n = new Notification(icon, (String) bundle.get("name"), System.currentTimeMillis());
         Intent notificationIntent = new Intent(context, c);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -141,7 +140,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int requestCode = (int) (Math.random() * 10000) + 1;
         PendingIntent pit = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         n.setLatestEventInfo(context, (String) bundle.get("title"), (String) bundle.get("label"), pit);
-        Log.i("Unity", "notify(" + requestCode + ") with " + (String) bundle.get("title") + ", " + (String) bundle.get("label"));
+        Log.i("Unity", "notify(" + requestCode + ") with " + bundle.get("title") + ", " + bundle.get("label"));
         notificationManager.notify(requestCode, n);
     }
 
