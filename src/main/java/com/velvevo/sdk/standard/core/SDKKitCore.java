@@ -214,7 +214,7 @@ public class SDKKitCore implements ISDKKitCore {
 						userObj.put("mid", memberId);
 						userObj.put("token", token);
 						userObj.put("version", "4.2");
-						SDKKitStatisticSDK.getInstance().doVerifyUserInfo(userObj.toString(), new EventHandlerCallBack(sHandler));
+						SDKKitStatisticSDK.getInstance().doVerifyUserInfo(userObj.toString(), new EventHandlerCallBack(handler));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -230,8 +230,8 @@ public class SDKKitCore implements ISDKKitCore {
 	}
 	
 	// what: 1 = recharge order created, 2 = order status, 3 = OAuth token, others = user verification
-	private Handler sHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				onHandleMsgPay(msg);
@@ -281,7 +281,7 @@ public class SDKKitCore implements ISDKKitCore {
 		payBundle = bundle;
 		String serverId = bundle.getString("serviceid");
 		String productId = bundle.getString("productid");
-		String producNum = bundle.getString("product_num");
+		String productNum = bundle.getString("product_num");
 		String orderId = bundle.getString("appOrderId");
 		String notifyUrl = bundle.getString("notifyUri");
 		// money is sent to the payment dialog and stays 0 unless payWay is "1". The recharge order
@@ -295,7 +295,7 @@ public class SDKKitCore implements ISDKKitCore {
 		extInfo = bundle.getString("extInfo");
 		productName = bundle.getString("productName");
 		
-		SDKKitStatisticSDK.getInstance().doPostRechargeOrder(orderId, bundle.getInt("amount"), serverId, productId, producNum, extInfo, notifyUrl , new EventHandlerCallBack(sHandler));
+		SDKKitStatisticSDK.getInstance().doPostRechargeOrder(orderId, bundle.getInt("amount"), serverId, productId, productNum, extInfo, notifyUrl , new EventHandlerCallBack(handler));
 	}
 	
 	protected void onHandleMsgPay(Message msg) {
@@ -371,20 +371,20 @@ public class SDKKitCore implements ISDKKitCore {
 				response.setHead(head);
 				orderInfoCallBack.onResponse(response, 16);
 			} else {
-				String mStatus = sJson.getJSONObject("data").getString("status");
+				String orderStatus = sJson.getJSONObject("data").getString("status");
 				String desc = sJson.getJSONObject("data").getString("desc");
 				// Only the server status "0" counts as success. The raw status is kept in the head
 				// code either way.
-				if (mStatus.equals("0")) {
+				if (orderStatus.equals("0")) {
 					head.setStatus(1);
 					head.setErrorMsg(desc);
-					head.setCode(mStatus);
+					head.setCode(orderStatus);
 					response.setHead(head);
 					orderInfoCallBack.onResponse(response, 16);
 				} else {
 					head.setStatus(-1);
 					head.setErrorMsg(desc);
-					head.setCode(mStatus);
+					head.setCode(orderStatus);
 					response.setHead(head);
 					orderInfoCallBack.onResponse(response, 16);
 				}
@@ -409,7 +409,7 @@ public class SDKKitCore implements ISDKKitCore {
 				response.setHead(head);
 				loginCallBack.onResponse(response, 1);
 			} else {
-				SDKKitStatisticSDK.getInstance().doOAuthToken(memberId, "", new EventHandlerCallBack(sHandler));
+				SDKKitStatisticSDK.getInstance().doOAuthToken(memberId, "", new EventHandlerCallBack(handler));
 			}
 		} catch (Exception e) {
 			Log.e("Downjoy", e.getMessage());
@@ -524,7 +524,7 @@ public class SDKKitCore implements ISDKKitCore {
 		newResponseInstance();
 		orderInfoCallBack = callBack;
 		String orderId = bundle.getString("appOrderId");
-		SDKKitStatisticSDK.getInstance().doRechargeOrderStatus(orderId, new EventHandlerCallBack(sHandler));
+		SDKKitStatisticSDK.getInstance().doRechargeOrderStatus(orderId, new EventHandlerCallBack(handler));
 	}
 
 	@Override
@@ -555,7 +555,7 @@ public class SDKKitCore implements ISDKKitCore {
 	}
 
 	public static void main(String[] args) throws Exception{
-		String orderIno = "{\"info\":{\"result\":\"0\",\"errorinfo\":\"操作成功\"},\"data\":{\"original\":[]}}";
-		System.out.println(URLDecoder.decode(orderIno, "UTF-8"));
+		String orderInfo = "{\"info\":{\"result\":\"0\",\"errorinfo\":\"操作成功\"},\"data\":{\"original\":[]}}";
+		System.out.println(URLDecoder.decode(orderInfo, "UTF-8"));
 	}
 }
